@@ -34,10 +34,6 @@ public class VideosTest {
         return file;
     }
 
-    private Intent play(String path) {
-        return new Intent().putExtra("Vplay", path);
-    }
-
     private static boolean logged(String event) {
         return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.equals(event));
     }
@@ -76,7 +72,7 @@ public class VideosTest {
     @Test
     public void repostSendsThePlayingVideoToInstagram() throws Exception {
         String path = saved("clip.mp4").getAbsolutePath();
-        VidPlayer player = Robolectric.buildActivity(VidPlayer.class, play(path)).setup().get();
+        VidPlayer player = Robolectric.buildActivity(VidPlayer.class, new Intent().putExtra("Vplay", path)).setup().get();
         Toolbar actionBar = player.findViewById(android.support.v7.appcompat.R.id.action_bar);
         assertEquals("Repost", actionBar.getMenu().findItem(R.id.action_repost).getTitle());
 
