@@ -47,8 +47,9 @@ public class OldDownload extends IntentService {
 
     /**
      * Fetches the page and enqueues a download for every media URL found in its embedded JSON.
-     * Runs on the IntentService worker thread, one intent at a time. An IOException from the fetch
-     * is only printed, and then nothing is enqueued.
+     * Runs on the IntentService worker thread, one intent at a time. An IOException from the fetch,
+     * or an IllegalArgumentException for text that is no web address, is only printed, and then
+     * nothing is enqueued.
      */
     public void getPath(String varUrl){
         Matcher m = null;
@@ -273,7 +274,7 @@ public class OldDownload extends IntentService {
             }
 
 
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
         }
     }

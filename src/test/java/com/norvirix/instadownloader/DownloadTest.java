@@ -92,8 +92,11 @@ public class DownloadTest {
             exchange.getResponseBody().write(page);
             exchange.close();
         });
-        String address = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        return shareText("http://127.0.0.1:" + server.getAddress().getPort() + path);
+    }
 
+    /** Shares text as a user would and lists what OldDownload enqueued for it. */
+    private List<String> shareText(String address) {
         Application app = RuntimeEnvironment.getApplication();
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, address);
         assertEquals(ShareActivity.class.getName(),
@@ -146,5 +149,10 @@ public class DownloadTest {
     @Test
     public void pageThatCannotBeFetchedEnqueuesNothing() {
         assertEquals(Arrays.asList(), share(null));
+    }
+
+    @Test
+    public void textThatIsNoAddressEnqueuesNothing() {
+        assertEquals(Arrays.asList(), shareText("great photo"));
     }
 }
