@@ -112,7 +112,7 @@ public class OldDownload extends IntentService {
                             String finalIurl = IurlRegex.replace("\\u0026","&");
 
                             Log.d("GraphIVIurl",finalIurl);
-                            noVideo(finalIurl);
+                            downloadImage(finalIurl);
 
                             listIma.add(finalIurl);
 
@@ -137,7 +137,7 @@ public class OldDownload extends IntentService {
                             String finalVurl = VurlRegex.replace("\\u0026","&");
 
                             Log.d("GraphIVVurl",finalVurl);
-                            noImage(finalVurl);
+                            downloadVideo(finalVurl);
                             listVid.add(finalVurl);
 
 
@@ -174,7 +174,7 @@ public class OldDownload extends IntentService {
                                 String finalIurl = IurlRegex.replace("\\u0026","&");
 
                                 Log.d("GraphIurl",finalIurl);
-                                noVideo(finalIurl);
+                                downloadImage(finalIurl);
 
                                 listNoV.add(finalIurl);
 
@@ -203,7 +203,7 @@ public class OldDownload extends IntentService {
                                 String finalVurl = VurlRegex.replace("\\u0026","&");
 
                                 Log.d("GraphVurl",finalVurl);
-                                noImage(finalVurl);
+                                downloadVideo(finalVurl);
 
                                 listyes.add(finalVurl);
 
@@ -246,7 +246,7 @@ public class OldDownload extends IntentService {
                             String finalVurl = VurlRegex.replace("\\u0026","&");
 
                             Log.d("Vurl",finalVurl);
-                            noImage(finalVurl);
+                            downloadVideo(finalVurl);
 
                         }
                     }
@@ -265,7 +265,7 @@ public class OldDownload extends IntentService {
                             String[] split = path.split("\"");
                             String IurlRegex = split[split.length-1];
                             String finalIurl = IurlRegex.replace("\\u0026","&");
-                            noVideo(finalIurl);
+                            downloadImage(finalIurl);
                             Log.d("IUrl",finalIurl);
                         }
                     }
@@ -285,7 +285,7 @@ public class OldDownload extends IntentService {
      * 1500000000000_NorviRix.jpg. Only the name is used; the folder comes from
      * setDestinationInExternalPublicDir.
      */
-    void noVideo(String url){
+    void downloadImage(String url){
         //make new file
         long yourmilliseconds = System.currentTimeMillis();
         File filePath = new File(imageRoot,yourmilliseconds+"_NorviRix.jpg");
@@ -305,9 +305,9 @@ public class OldDownload extends IntentService {
     }
 
     /**
-     * Same as noVideo but names the file .mp4 and titles it Video.
+     * Same as downloadImage but names the file .mp4 and titles it Video.
      */
-    void noImage(String url){
+    void downloadVideo(String url){
         Log.d("Vpath",url);
         long yourmilliseconds = System.currentTimeMillis();
         File filePath = new File(imageRoot,yourmilliseconds+"_NorviRix.mp4");
