@@ -38,11 +38,11 @@ public class OldDownload extends IntentService {
 
         // Null when the intent carries no data URI; otherwise the post page address passed on to
         // getPath.
-        String xx = intent.getDataString();
+        String url = intent.getDataString();
         Toast.makeText(getApplicationContext(),"OLd",Toast.LENGTH_LONG).show();
-        Log.d("URL From Intent",xx);
+        Log.d("URL From Intent",url);
 
-        getPath(xx);
+        getPath(url);
     }
 
     /**
