@@ -10,8 +10,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -86,8 +84,6 @@ public class OldDownload extends IntentService {
 
 
                     if (GraphImage && GraphVideo){
-                        List<String> listIma = new ArrayList<String>();
-                        List<String> listVid = new ArrayList<String>();
 
                         // Each \p{Punct} stands for one ASCII punctuation character, such as the
                         // quotes around keys. The lazy (.*?) ties each GraphImage typename to the
@@ -114,7 +110,6 @@ public class OldDownload extends IntentService {
                             Log.d("GraphIVIurl",finalIurl);
                             downloadImage(finalIurl);
 
-                            listIma.add(finalIurl);
 
 
                             // The next search starts one character past this match's start, not
@@ -138,7 +133,6 @@ public class OldDownload extends IntentService {
 
                             Log.d("GraphIVVurl",finalVurl);
                             downloadVideo(finalVurl);
-                            listVid.add(finalVurl);
 
 
                             index2 = m.start() + 1;
@@ -153,7 +147,6 @@ public class OldDownload extends IntentService {
 
                         if (GraphImage){
 
-                            List<String> listNoV = new ArrayList<String>();
 
                             String GF_regex = "\\p{Punct}__typename\\p{Punct}:\\p{Punct}GraphImage\\p{Punct}(.*?)\\p{Punct}display_url\\p{Punct}:\\p{Punct}(.*?)\"";
                             Pattern GF_p = Pattern.compile(GF_regex);
@@ -176,7 +169,6 @@ public class OldDownload extends IntentService {
                                 Log.d("GraphIurl",finalIurl);
                                 downloadImage(finalIurl);
 
-                                listNoV.add(finalIurl);
 
 
                                 index = m.start() + 1;
@@ -188,7 +180,6 @@ public class OldDownload extends IntentService {
                         else {
                             // Any sidecar without GraphImage lands here, whether or not GraphVideo
                             // appears.
-                            List<String> listyes = new ArrayList<String>();
                             String GF_V_regex = "\\p{Punct}video_url\\p{Punct}:\\p{Punct}(.*?)\"";
                             Pattern GF_V_p = Pattern.compile(GF_V_regex);
                             m = GF_V_p.matcher(bodyXX);
@@ -205,7 +196,6 @@ public class OldDownload extends IntentService {
                                 Log.d("GraphVurl",finalVurl);
                                 downloadVideo(finalVurl);
 
-                                listyes.add(finalVurl);
 
                                 index2 = m.start() + 1;
                             }
