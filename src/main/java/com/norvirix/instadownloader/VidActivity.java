@@ -36,7 +36,7 @@ public class VidActivity extends AppCompatActivity {
 
 
         // Initializing Grid View
-        gridView = (GridView) findViewById(R.id.grid_viewV);
+        gridView = findViewById(R.id.grid_viewV);
 
         // The interstitial is built here but only shown from onDestroy.
         mInterstitialAd = new InterstitialAd(this);
@@ -129,8 +129,7 @@ public class VidActivity extends AppCompatActivity {
 
 
     private void InitilizeGridLayout() {
-        getResources();
-        float padding = (float)6 ;
+        float padding = 6;
         // Two columns minus 6px of padding. A 1080px-wide screen gives (1080 - 6) / 2 = 537.
         columnWidth = (int) ((utils.getScreenWidth()-padding) / 2);
 

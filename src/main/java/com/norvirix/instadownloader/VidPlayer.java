@@ -26,7 +26,7 @@ public class VidPlayer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vidplayer);
 
-        myVideoView = (VideoView) findViewById(R.id.myvideoview);
+        myVideoView = findViewById(R.id.myvideoview);
         myVideoView.setVideoPath(getViewSrc());
         myVideoView.requestFocus();
         myVideoView.start();
@@ -84,8 +84,7 @@ public class VidPlayer extends AppCompatActivity {
     private String getViewSrc() {
         // Expects a "Vplay" string extra holding a local video path. The same value is what the
         // repost action shares.
-        String url = getIntent().getExtras().getString("Vplay");
-        return url;
+        return getIntent().getExtras().getString("Vplay");
     }
 
     @Override
