@@ -32,7 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Job 1: a post address shared to the app has its media enqueued, by post type. */
+/** A post address shared to the app has its media enqueued, by post type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DownloadTest.LegacyStorageRequest.class)
 public class DownloadTest {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 2, 3 and 4: browse the saved videos, play one, repost it. */
+/** Browse the saved videos, play one, repost it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
 
